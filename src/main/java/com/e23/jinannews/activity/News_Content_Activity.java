@@ -147,6 +147,7 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 		webSettings.setUseWideViewPort(true);// 关键点
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setJavaScriptEnabled(true);
+		webview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
 		webSettings.setUseWideViewPort(true);// 关键点
 		webSettings.setSupportZoom(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

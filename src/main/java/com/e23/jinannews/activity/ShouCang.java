@@ -54,6 +54,7 @@ public class ShouCang extends Activity implements XListView.IXListViewListener {
 				intent.putExtra("catid", postlistmap.get((int) id).get("catid"));
 				intent.putExtra("title", postlistmap.get((int) id).get("title"));
 				intent.putExtra("thumb", postlistmap.get((int) id).get("thumb"));
+				intent.putExtra("url", postlistmap.get((int) id).get("url"));
 				startActivity(intent);
 			}
 		});
@@ -90,6 +91,7 @@ public class ShouCang extends Activity implements XListView.IXListViewListener {
 				map.put("catid", cr.getString(cr.getColumnIndex("catid")));
 				map.put("title", cr.getString(cr.getColumnIndex("title")));
 				map.put("thumb", cr.getString(cr.getColumnIndex("thumb")));
+				map.put("url", cr.getString(cr.getColumnIndex("url")));
 				postlistmap.add(map);
 				cr.moveToNext();
 			}
