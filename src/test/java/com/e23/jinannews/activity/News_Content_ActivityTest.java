@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import com.e23.jinannews.R;
 
+import java.util.Arrays;
+
 import newssite.NewsSite;
 
 import org.junit.Test;
@@ -116,11 +118,12 @@ public class News_Content_ActivityTest {
 		shareFrom("http://m.newsportal.example/img/b.png", R.id.weixinlayout);
 		shareFrom("http://m.newsportal.example/img/b.png", R.id.wxpyqlayout);
 		waitFor(() -> ShadowLog.getLogsForTag("WXAPI").size() == 2);
+		String[] sent = { ShadowLog.getLogsForTag("WXAPI").get(0).msg, ShadowLog.getLogsForTag("WXAPI").get(1).msg };
+		Arrays.sort(sent);
 		for (int scene = 0; scene < 2; scene++) {
-			String sent = ShadowLog.getLogsForTag("WXAPI").get(scene).msg;
-			assertTrue(sent, sent.startsWith("sendReq scene=" + scene + " url=http://m.portal.example/jinan/2.html "));
-			assertTrue(sent, sent.contains(" description=湖畔景观改造完成 thumb="));
-			assertFalse(sent, sent.endsWith("thumb=0 bytes"));
+			assertTrue(sent[scene], sent[scene].startsWith("sendReq scene=" + scene + " url=http://m.portal.example/jinan/2.html "));
+			assertTrue(sent[scene], sent[scene].contains(" description=湖畔景观改造完成 thumb="));
+			assertFalse(sent[scene], sent[scene].endsWith("thumb=0 bytes"));
 		}
 	}
 
