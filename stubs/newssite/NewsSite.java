@@ -27,11 +27,16 @@ import java.util.regex.Pattern;
 public class NewsSite {
 	static final String DIR = "stubs/newssite/";
 	static final int PAGE = 3;
+	static final Pattern FEED = Pattern.compile("/(\\w+)/(\\d+)_json\\.html");
 	private static HttpServer server;
+	private static List<String[]> items = new ArrayList<String[]>();
 
 	/** Starts the server, once, on loopback at the port that http.proxyPort names. */
 	public static synchronized void start() throws IOException {
 		if (server == null) {
+			for (String line : Files.readAllLines(new File(DIR + "news.tsv").toPath(), StandardCharsets.UTF_8)) {
+				items.add(line.split("\t", -1));
+			}
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 					Integer.getInteger("http.proxyPort")), 0);
 			server.createContext("/", new HttpHandler() {
@@ -49,14 +54,10 @@ public class NewsSite {
 
 	static void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		List<String[]> items = new ArrayList<String[]>();
-		for (String line : Files.readAllLines(new File(DIR + "news.tsv").toPath(), StandardCharsets.UTF_8)) {
-			items.add(line.split("\t", -1));
-		}
 		String type = "text/html; charset=gbk";
 		String text = null;
 		byte[] body = null;
-		Matcher feed = Pattern.compile("/(\\w+)/(\\d+)_json\\.html").matcher(path);
+		Matcher feed = FEED.matcher(path);
 		File file = new File(DIR + path);
 		if (feed.matches()) {
 			int first = (Integer.parseInt(feed.group(2)) - 1) * PAGE;

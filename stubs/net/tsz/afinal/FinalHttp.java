@@ -57,12 +57,13 @@ public class FinalHttp {
 						body.write(buffer, 0, n);
 					}
 					in.close();
-					Object result = body.toString(charset);
-					if (target != null) {
+					Object result = target;
+					if (target == null) {
+						result = body.toString(charset);
+					} else {
 						FileOutputStream out = new FileOutputStream(target);
 						body.writeTo(out);
 						out.close();
-						result = target;
 					}
 					final T t = (T) result;
 					handler.post(new Runnable() {
