@@ -193,11 +193,11 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				webSettings.setBlockNetworkImage(false);
 				view.loadUrl("javascript:window.local_obj.showSource(''+document.getElementById('content').innerHTML+'');");
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				url = url + "?open=jnnewsapp";
 				Intent mIntent = new Intent(News_Content_Activity.this,
 						News_Content_Activity.class);
 				mIntent.putExtra("url", url);
@@ -285,6 +285,7 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 				TextView tscancel = (TextView)v1.findViewById(R.id.tscancel);
 				tscancel.setOnClickListener(new OnClickListener() {					
 					public void onClick(View v) {
+						tspreferences.edit().putString("textsize", tssetstr).commit();
 						ctd.dismiss();
 					}
 				});
@@ -408,6 +409,7 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 	            public void onSuccess(File t) {
 	                super.onSuccess(t);
 	                doshare(downpicname,action);
+	                t.delete();
 	            }
 
 	            @Override
@@ -429,8 +431,13 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 			msg.description = description;
 			if(!picname.equals("")){
 				Bitmap bmp = BitmapFactory.decodeFile(PictureUtil.getAlbumPath()+picname);
+				if(bmp == null){
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.fxapplogo);
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-				bmp.recycle();
+				if(thumbBmp != bmp){
+					bmp.recycle();
+				}
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.fxapplogo);
@@ -455,8 +462,13 @@ public class News_Content_Activity extends Activity implements Drawable.Callback
 			msg.description = description;
 			if(!picname.equals("")){
 				Bitmap bmp = BitmapFactory.decodeFile(PictureUtil.getAlbumPath()+picname);
+				if(bmp == null){
+					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.fxapplogo);
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-				bmp.recycle();
+				if(thumbBmp != bmp){
+					bmp.recycle();
+				}
 				msg.thumbData = Util.bmpToByteArray2(thumbBmp, true);
 			}else{
 				Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.fxapplogo);

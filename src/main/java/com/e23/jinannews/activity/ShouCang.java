@@ -96,6 +96,7 @@ public class ShouCang extends Activity implements XListView.IXListViewListener {
 				cr.moveToNext();
 			}
 		}
+		cr.close();
 		listAdapter.notifyDataSetChanged();
 		onLoad();
 	}

@@ -252,8 +252,9 @@ public class newslist extends Fragment implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				page -= 1;
 				onLoad();
-				Toast.makeText(getActivity(), "网络通讯异常", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "网络通讯异常", Toast.LENGTH_LONG).show();
 			}
 
 		});

@@ -43,9 +43,11 @@ public class News_Content_ActivityTest {
 	}
 
 	@Test
-	public void loadsArticleReadingSharedLinksAsMobileOnes() {
-		assertEquals("http://m.portal.example/jinan/2.html?open=jnnewsapp",
-				shadowOf(webview(open("http://m.portal.example/jinan/2.html"))).getLastLoadedUrl());
+	public void loadsArticleReadingSharedLinksAsMobileOnesWithImagesOnceLoaded() {
+		WebView web = webview(open("http://m.portal.example/jinan/2.html"));
+		assertEquals("http://m.portal.example/jinan/2.html?open=jnnewsapp", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getBlockNetworkImage());
 		assertEquals("http://m.portal.example/jinan/3.html?open=jnnewsapp",
 				shadowOf(webview(open("http://news.portal.example/jinan/3.html"))).getLastLoadedUrl());
 	}
@@ -75,7 +77,7 @@ public class News_Content_ActivityTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.portal.example/jinan/4.html"));
 		Intent next = shadowOf(article).getNextStartedActivity();
 		assertEquals(News_Content_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://m.portal.example/jinan/4.html?open=jnnewsapp", next.getStringExtra("url"));
+		assertEquals("http://m.portal.example/jinan/4.html", next.getStringExtra("url"));
 		article.findViewById(R.id.backbotton).performClick();
 		assertTrue(article.isFinishing());
 	}
@@ -89,7 +91,7 @@ public class News_Content_ActivityTest {
 		dialog.findViewById(R.id.Large).performClick();
 		dialog.findViewById(R.id.tscancel).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals("Large", article.getSharedPreferences("appset", 0).getString("textsize", ""));
+		assertEquals("Middle", article.getSharedPreferences("appset", 0).getString("textsize", ""));
 		assertEquals(WebSettings.TextSize.NORMAL, settings.getTextSize());
 
 		article.findViewById(R.id.textsizeset).performClick();
@@ -125,6 +127,13 @@ public class News_Content_ActivityTest {
 			assertTrue(sent[scene], sent[scene].contains(" description=湖畔景观改造完成 thumb="));
 			assertFalse(sent[scene], sent[scene].endsWith("thumb=0 bytes"));
 		}
+	}
+
+	@Test
+	public void squareOrUnreadableImageStillShares() throws Exception {
+		shareFrom("http://m.newsportal.example/img/d.png", R.id.weixinlayout);
+		shareFrom("http://m.portal.example/jinan/1.html", R.id.wxpyqlayout);
+		waitFor(() -> ShadowLog.getLogsForTag("WXAPI").size() == 2);
 	}
 
 	@Test

@@ -87,6 +87,16 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void failedLoadMoreIsAskedForAgain() throws Exception {
+		String port = System.setProperty("http.proxyPort", "1");
+		drag(list, 300, 20);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		System.setProperty("http.proxyPort", port);
+		drag(list, 300, 20);
+		waitFor(() -> rows() == 5);
+	}
+
+	@Test
 	public void shownAgainReloadsOnlyAfter120Seconds() throws Exception {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		View refreshing = page.getView().findViewById(R.id.refreshing);
@@ -112,7 +122,7 @@ public class NewsListTest {
 	}
 
 	@Test
-	public void failedRequestShowsToast() throws Exception {
+	public void failedRequestShowsToastAlsoOnALeftPage() throws Exception {
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		Bundle args = new Bundle();
 		args.putString("path", "nosuch");
@@ -120,6 +130,10 @@ public class NewsListTest {
 		missing.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, missing).commit();
 		waitFor(() -> "网络通讯异常".equals(ShadowToast.getTextOfLatestToast()));
+		missing.onLoadMore();
+		host.getSupportFragmentManager().beginTransaction().remove(missing).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test
