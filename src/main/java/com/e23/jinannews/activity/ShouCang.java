@@ -68,7 +68,7 @@ public class ShouCang extends Activity implements XListView.IXListViewListener {
 	}
 
 	public void onRefresh() {	
-		initDate();
+		initData();
 	}
 
 	public void onLoadMore() {
@@ -77,10 +77,10 @@ public class ShouCang extends Activity implements XListView.IXListViewListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initDate();
+		initData();
 	}
 	
-	private void initDate(){
+	private void initData(){
 		cr = dataBase.selectShoucang();
 		postlistmap.clear();
 		if (cr.moveToFirst()) {

@@ -80,7 +80,7 @@ public class newslist extends Fragment implements
 		path = this.getArguments().getString("path");
 		itemadapter = new ItemAdapter(context);
 		isViewCreated = true;
-		initDate(this.path, true, "");
+		initData(this.path, true, "");
 		lazyLoad();
 		return rootView;
 	}
@@ -103,7 +103,7 @@ public class newslist extends Fragment implements
 		if (isViewCreated && isVisible
 				&& System.currentTimeMillis() / 1000 - lastupdate > 120) {
 			refreshing.setVisibility(View.VISIBLE);
-			initDate(this.path, true, "");
+			initData(this.path, true, "");
 		}
 	}
 
@@ -116,10 +116,10 @@ public class newslist extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		this.initMoreDate();
+		this.initMoreData();
 	}
 
-	private void initDate(final String cateid, final boolean updated,
+	private void initData(final String cateid, final boolean updated,
 			String result) {
 		page = 1;
 		// For example, path "abc" with page 1 requests ".../abc/1_json.html". The URL uses the
@@ -186,7 +186,7 @@ public class newslist extends Fragment implements
 		// An empty parse leaves the list, the refresh indicator and the timestamp as they are.
 		if (nlist.size() > 0) {
 			// A non-cache load replaces the list instead of appending to it. page is reset to 1 by
-			// initDate, so paging restarts too.
+			// initData, so paging restarts too.
 			if (!cacehe) {
 				if (this.Newslist != null) {
 					this.Newslist.clear();
@@ -234,7 +234,7 @@ public class newslist extends Fragment implements
 		}
 	}
 
-	private void initMoreDate() {
+	private void initMoreData() {
 		loadmoretxt.setText(R.string.loadmoretxtb);
 		loadmoreprogressbar.setVisibility(View.VISIBLE);
 		// page is incremented before the request, so page 2 is the first "more" request after a
@@ -304,7 +304,7 @@ public class newslist extends Fragment implements
 		// The pull-down header shows its own progress, so the full-screen indicator is hidden
 		// here.
 		refreshing.setVisibility(View.GONE);
-		initDate(this.path, true, "");
+		initData(this.path, true, "");
 	}
 
 	private class ItemAdapter extends BaseAdapter {
