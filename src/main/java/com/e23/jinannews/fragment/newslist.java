@@ -65,7 +65,7 @@ public class newslist extends Fragment implements
 	private TextView loadmoretxt;
 	private ProgressBar loadmoreprogressbar;
 	private boolean isViewCreated = false;
-	boolean canscoll = false;
+	boolean canscroll = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -154,14 +154,14 @@ public class newslist extends Fragment implements
 		NewsListView.setPullLoadEnable(true);
 		NewsListView.setXListViewListener(this);
 		// Returning true consumes the touch and bypasses the list's own scrolling. Every ACTION_UP
-		// resets canscoll, so a block lasts at most one gesture.
+		// resets canscroll, so a block lasts at most one gesture.
 		NewsListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					canscoll = false;
+					canscroll = false;
 				}
-				return canscoll;
+				return canscroll;
 			}
 		});
 		refreshing = (RelativeLayout) rootView.findViewById(R.id.refreshing);
@@ -180,14 +180,14 @@ public class newslist extends Fragment implements
 		StatService.onPageStart(getActivity(), cname);
 	}
 
-	public void puttolistview(String result, boolean cacehe, final String catid)
+	public void puttolistview(String result, boolean cache, final String catid)
 			throws JSONException {
 		nlist = JsonUtils.parseJsonBackStr(result);
 		// An empty parse leaves the list, the refresh indicator and the timestamp as they are.
 		if (nlist.size() > 0) {
 			// A non-cache load replaces the list instead of appending to it. page is reset to 1 by
 			// initData, so paging restarts too.
-			if (!cacehe) {
+			if (!cache) {
 				if (this.Newslist != null) {
 					this.Newslist.clear();
 				}
@@ -199,7 +199,7 @@ public class newslist extends Fragment implements
 			if (nlist.size() > 0) {
 				this.NewsListView.setAdapter(itemadapter);
 				this.itemadapter.notifyDataSetChanged();
-				if (!cacehe) {
+				if (!cache) {
 					refreshing.setVisibility(View.GONE);
 				}
 				this.onLoad();
